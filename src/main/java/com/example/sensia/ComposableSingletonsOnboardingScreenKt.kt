@@ -1,0 +1,16 @@
+package com.example.sensia
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$OnboardingScreenKt` {
+
+    /**
+     * Label shown in a row, tinted with the theme's primary colour.
+     */
+    internal val `lambda$-255607718`: @Composable RowScope.() -> Unit = {
+        Text("Saltar", color = MaterialTheme.colorScheme.primary)
+    }
+}

@@ -1,0 +1,35 @@
+package com.example.sensia
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.example.sensia.ui.theme.sensiaPrimary
+
+internal object ComposableSingletonsRegistrationScreenKt {
+  /**
+   * This runs in RowScope, so it only fits a slot whose content is laid out as a Row.
+   */
+  val lambda2019400144: @Composable RowScope.() -> Unit = {
+        Text("Comenzar", fontSize = 18.sp, fontWeight = FontWeight.Medium)
+      }
+
+  /**
+   * This has no receiver scope, so any plain composable slot can take it.
+   */
+  val lambda27556314: @Composable () -> Unit = {
+        Text("¿Cómo te llamas?")
+      }
+
+  /**
+   * A null contentDescription marks the icon as decorative. The tint is fixed to sensiaPrimary,
+   * not to the theme.
+   */
+  val lambda1697052008: @Composable () -> Unit = {
+        Icon(imageVector = Icons.Default.Person, contentDescription = null, tint = sensiaPrimary)
+      }
+}
