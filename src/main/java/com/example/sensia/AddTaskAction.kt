@@ -19,7 +19,7 @@ private class AddTaskAction(
     override suspend fun invoke(scope: CoroutineScope) {
         db.taskDao().insertTask(
             Task(
-                taskTitle = title,
+                title = title,
                 isToday = isToday
             )
         )

@@ -43,14 +43,14 @@ class ChatViewModel(
 
         // Only the first emission of each preference flow is read, so later profile changes do not
         // reach this prompt.
-        val name = userPrefs.getUserName().first() ?: "Amigo"
-        val neurodivergences = userPrefs.getNeurodivergences().first()
+        val name = userPrefs.userName.first() ?: "Amigo"
+        val neurodivergences = userPrefs.neurodivergences.first()
         val conditions = neurodivergences.joinToString(", ")
 
         // Only incomplete tasks for today go into the prompt; an empty result becomes "Ninguna por
         // ahora".
         val tasksList = db.taskDao().getAllTasks().first()
-            .filter { !it.isCompleted && it.isForToday() }
+            .filter { !it.isCompleted && it.isToday }
 
         val tasks = tasksList.joinToString(", ") { it.title }
 

@@ -20,11 +20,9 @@ import com.example.sensia.ui.theme.sensiaPrimary
  * reference is passed on every recomposition instead of a new lambda per call.
  */
 internal object ComposableSingletons {
-    val HomeScreen: HomeScreen = HomeScreen()
-
     // Shared content lambdas used by the home screen's dialogs and buttons
     @Suppress("ktlint:standard:function-naming")
-    class HomeScreen {
+    object HomeScreen {
         // @JvmField exposes each lambda as a plain static-reachable field with no getter, so
         // callers read the stored instance directly.
         @JvmField

@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import com.example.sensia.ui.theme.SensiaTheme
 import kotlinx.coroutines.launch
 
-internal object `ComposableSingletons$MainActivityKt` {
+internal object ComposableSingletonsMainActivityKt {
 
     /**
      * Chooses registration, onboarding or the main screen from the stored preferences.

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$OnboardingScreenKt` {
+internal object ComposableSingletonsOnboardingScreenKt {
 
     /**
      * Label shown in a row, tinted with the theme's primary colour.

@@ -12,8 +12,8 @@ suspend fun insertEmotionLog(db: AppDatabase, emoji: String, label: String, inte
         EmotionLog(
             timestamp = System.currentTimeMillis(),
             emotionEmoji = emoji,
-            emotionLabel = label,
-            intensity = intensity
+            label = label,
+            stressLevel = intensity
         )
     )
 }

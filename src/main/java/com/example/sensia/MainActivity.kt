@@ -4,7 +4,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import androidx.core.splashscreen.installSplashScreen
+import androidx.compose.runtime.Composable
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import com.example.sensia.ui.theme.DynamicSensiaTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,4 +28,10 @@ class MainActivity : ComponentActivity() {
             }
         }
     }
+}
+
+// Registration, onboarding or the main screen, chosen from the stored preferences.
+@Composable
+fun SensiaApp() {
+    ComposableSingletonsMainActivityKt.`lambda$-1219344990`()
 }

@@ -30,7 +30,7 @@ private class TaskItemsContent(
                 coroutineScope.launch {
                     // Writes a copy with the new checked flag; the captured task itself stays
                     // unchanged.
-                    db.taskDao().updateTask(task.copy(isChecked = checked))
+                    db.taskDao().updateTask(task.copy(isCompleted = checked))
                     if (checked) {
                         // The sound plays only when checking, after the update returns.
                         playSoftSound(context, R.raw.task_done)
