@@ -39,5 +39,9 @@ abstract class SensiaTest(private val userName: String? = "Ana", private val con
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    fun waitForGone(text: String) = rule.waitUntil(10_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
+    }
+
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 }

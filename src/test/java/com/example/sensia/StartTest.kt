@@ -2,6 +2,7 @@ package com.example.sensia
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsDisplayed
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
@@ -46,11 +48,12 @@ class StartTest : SensiaTest(userName = null) {
     fun registrationLeadsToOnboardingThenMainScreen() {
         waitForText("Hola, bienvenido a Sensia")
         rule.onNode(hasSetTextAction()).performTextInput("Ana")
-        rule.onNodeWithText("Dislexia").performClick()
-        rule.onNodeWithText("Empezar a sentir mejor").assertIsEnabled().performClick()
+        rule.onNodeWithText("TDAH").performClick()
+        // Below the fold of Robolectric's default screen: clicked through its semantics action.
+        rule.onNodeWithText("Empezar a sentir mejor").assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Saltar")
         assertEquals("Ana", io { preferences.userName.first() })
-        assertEquals(setOf("Dislexia"), io { preferences.neurodivergences.first() })
+        assertEquals(setOf("TDAH"), io { preferences.neurodivergences.first() })
         rule.onNodeWithText("Saltar").performClick()
         waitForText("Bienestar")
         rule.onNodeWithText("Estudio").assertIsDisplayed()
