@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Inserts a new task, then closes the add-task dialog.
  */
-private class AddTaskAction(
+internal class AddTaskAction(
     private val db: AppDatabase,
     private val title: String,
     private val isToday: Boolean,

@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class CountDownTimerDisposable(private val countDownTimer: MutableState<CountDownTimer?>) :
+internal class CountDownTimerDisposable(private val countDownTimer: MutableState<CountDownTimer?>) :
     DisposableEffectResult {
     /**
      * Cancels whatever timer the state holds when the effect leaves; nothing happens on null.

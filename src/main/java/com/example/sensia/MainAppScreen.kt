@@ -3,8 +3,10 @@ package com.example.sensia
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.MenuBook
 import androidx.compose.material.icons.filled.Spa
+import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.Spa
 import androidx.compose.material3.Icon
@@ -20,6 +22,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 
 private val bottomNavItems = listOf(
+    BottomNavItem("Inicio", Icons.Filled.Home, Icons.Outlined.Home),
     BottomNavItem("Estudio", Icons.Filled.MenuBook, Icons.Outlined.MenuBook),
     BottomNavItem("Bienestar", Icons.Filled.Spa, Icons.Outlined.Spa)
 )
@@ -43,6 +46,7 @@ fun MainAppScreen(userName: String) {
     ) { padding ->
         Box(modifier = Modifier.padding(padding)) {
             when (bottomNavItems[selectedIndex].title) {
+                "Inicio" -> HomeScreen(userName, onOpenChat = {})
                 "Estudio" -> StudyScreen()
                 "Bienestar" -> WellnessScreen()
             }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
  * Counts down from millis, ticking once a second and writing the remaining time into the shared
  * state each tick.
  */
-private class RoutineTimer(
+internal class RoutineTimer(
     private val timeLeftInMillis: MutableLongState,
     private val context: Context,
     private val timerRunning: MutableState<Boolean>,

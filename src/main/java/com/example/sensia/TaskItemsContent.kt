@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * Renders one task row, launching database writes in the given scope.
  */
-private class TaskItemsContent(
+internal class TaskItemsContent(
     private val items: List<Any?>,
     private val coroutineScope: CoroutineScope,
     private val db: AppDatabase,
