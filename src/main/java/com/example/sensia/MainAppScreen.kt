@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -30,6 +31,11 @@ private val bottomNavItems = listOf(
 @Composable
 fun MainAppScreen(userName: String) {
     var selectedIndex by rememberSaveable { mutableIntStateOf(0) }
+    var showChat by rememberSaveable { mutableStateOf(false) }
+    if (showChat) {
+        ChatScreen(onBack = { showChat = false })
+        return
+    }
     Scaffold(
         bottomBar = {
             NavigationBar {
@@ -46,7 +52,7 @@ fun MainAppScreen(userName: String) {
     ) { padding ->
         Box(modifier = Modifier.padding(padding)) {
             when (bottomNavItems[selectedIndex].title) {
-                "Inicio" -> HomeScreen(userName, onOpenChat = {})
+                "Inicio" -> HomeScreen(userName, onOpenChat = { showChat = true })
                 "Estudio" -> StudyScreen()
                 "Bienestar" -> WellnessScreen()
             }
