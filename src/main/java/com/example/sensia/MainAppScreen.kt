@@ -5,9 +5,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.MenuBook
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Spa
 import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.MenuBook
+import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.Spa
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
@@ -25,7 +27,8 @@ import androidx.compose.ui.Modifier
 private val bottomNavItems = listOf(
     BottomNavItem("Inicio", Icons.Filled.Home, Icons.Outlined.Home),
     BottomNavItem("Estudio", Icons.Filled.MenuBook, Icons.Outlined.MenuBook),
-    BottomNavItem("Bienestar", Icons.Filled.Spa, Icons.Outlined.Spa)
+    BottomNavItem("Bienestar", Icons.Filled.Spa, Icons.Outlined.Spa),
+    BottomNavItem("Perfil", Icons.Filled.Person, Icons.Outlined.Person)
 )
 
 @Composable
@@ -55,6 +58,7 @@ fun MainAppScreen(userName: String) {
                 "Inicio" -> HomeScreen(userName, onOpenChat = { showChat = true })
                 "Estudio" -> StudyScreen()
                 "Bienestar" -> WellnessScreen()
+                "Perfil" -> ProfileScreen()
             }
         }
     }
