@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -42,11 +43,14 @@ class ProfileTest : SensiaTest(conditions = setOf("TDAH", "Dislexia")) {
         val nameHeight = rule.onNodeWithText("Ana").fetchSemanticsNode().size.height
         assertTrue(Color.red(backgroundPixel()) > 0xC0)
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Notificaciones"))
+        // Each setting is saved with the other two as they are stored.
+        val settings = { io { Triple(preferences.textScale.first(), preferences.isDarkMode.first(), preferences.notificationsEnabled.first()) } }
         rule.onNodeWithText("Modo oscuro").performClick()
+        rule.waitUntil(5_000) { settings() == Triple(1.0f, true, true) }
         rule.onNodeWithText("Grande").performClick()
+        rule.waitUntil(5_000) { settings() == Triple(1.2f, true, true) }
         rule.onNodeWithText("Notificaciones").performClick()
-        rule.waitUntil(5_000) { io { preferences.notificationsEnabled.first() } == false }
-        assertEquals(1.2f to true, io { preferences.textScale.first() to preferences.isDarkMode.first() })
+        rule.waitUntil(5_000) { settings() == Triple(1.2f, true, false) }
         rule.waitForIdle()
         assertTrue(Color.red(backgroundPixel()) < 0x40)
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Ana"))
@@ -64,7 +68,7 @@ class ProfileTest : SensiaTest(conditions = setOf("TDAH", "Dislexia")) {
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         rule.runOnUiThread { activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))) }
         rule.waitUntil(5_000) { io { preferences.profileImage.first() } == Uri.fromFile(file).toString() }
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Foto de perfil").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Elegir foto de perfil").assertDoesNotExist()
-        rule.onNodeWithContentDescription("Foto de perfil").assertExists()
     }
 }
