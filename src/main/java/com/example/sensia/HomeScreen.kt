@@ -116,13 +116,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
     val timeLeftInMillis = remember { mutableLongStateOf(25 * 60 * 1000L) }
     val timerRunning = remember { mutableStateOf(false) }
     val countDownTimer = remember { mutableStateOf<CountDownTimer?>(null) }
-    val emotions = listOf(
-        Triple("😫", "Abrumado", 1.0f),
-        Triple("😔", "Triste", 0.7f),
-        Triple("😐", "Neutro", 0.5f),
-        Triple("😌", "Calma", 0.2f),
-        Triple("😁", "Feliz", 0f)
-    )
+    val emotions = emotionChoices
 
     // The running timer is cancelled when the home screen leaves.
     DisposableEffect(Unit) { CountDownTimerDisposable(countDownTimer) }

@@ -181,17 +181,19 @@ fun SectionTitle(text: String) {
     Text(text = text, color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 12.dp))
 }
 
+// Stress level is stored as a float from 1.0 (most stressed) down to 0 (calm), one value per
+// emoji; these values are what gets persisted. The home screen's check-in offers the same ones.
+val emotionChoices = listOf(
+    Triple("😫", "Abrumado", 1.0f),
+    Triple("😔", "Triste", 0.7f),
+    Triple("😐", "Neutro", 0.5f),
+    Triple("😌", "Calma", 0.2f),
+    Triple("😁", "Feliz", 0f)
+)
+
 @Composable
 fun EmotionSelector(onEmotionSelected: (String, String, Float) -> Unit) {
-    // Stress level is stored as a float from 1.0 (most stressed) down to 0 (calm), one value per
-    // emoji; these values are what gets persisted.
-    val emotions = listOf(
-        Triple("😫", "Abrumado", 1.0f),
-        Triple("😔", "Triste", 0.7f),
-        Triple("😐", "Neutro", 0.5f),
-        Triple("😌", "Calma", 0.2f),
-        Triple("😁", "Feliz", 0f)
-    )
+    val emotions = emotionChoices
     LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         // Tapping an item reports its emoji, label and level together so the caller can store all
         // three.

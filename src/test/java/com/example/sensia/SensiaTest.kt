@@ -1,6 +1,9 @@
 package com.example.sensia
 
 import android.content.Context
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
@@ -42,6 +45,9 @@ abstract class SensiaTest(private val userName: String? = "Ana", private val con
     fun waitForGone(text: String) = rule.waitUntil(10_000) {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
+
+    fun inDialog(text: String, substring: Boolean = false) =
+        rule.onNode(hasText(text, substring) and hasAnyAncestor(isDialog()))
 
     fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 }

@@ -1,12 +1,10 @@
 package com.example.sensia
 
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onFirst
@@ -27,8 +25,6 @@ class StudyWellnessTest : SensiaTest() {
         waitForText(title)
         rule.onNodeWithText(title).performClick()
     }
-
-    private fun inDialog(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     private fun back() = rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
 
@@ -95,7 +91,4 @@ class StudyWellnessTest : SensiaTest() {
         inDialog("Encuentra 5 cosas", true).assertExists()
         inDialog("Siguiente").assertExists()
     }
-
-    private fun inDialog(text: String, substring: Boolean) =
-        rule.onNode(hasText(text, substring) and hasAnyAncestor(isDialog()))
 }
