@@ -23,7 +23,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -38,7 +37,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.sensia.ui.theme.SensiaPrimary
-import java.util.Locale
 
 @Composable
 fun ChatScreen(onBack: () -> Unit) {
@@ -46,14 +44,7 @@ fun ChatScreen(onBack: () -> Unit) {
     val viewModel = viewModel { ChatViewModel(context.applicationContext) }
     val clipboard = LocalClipboardManager.current
     var input by remember { mutableStateOf("") }
-    val speech = remember {
-        var tts: TextToSpeech? = null
-        tts = TextToSpeech(context) { status ->
-            if (status != TextToSpeech.ERROR) tts?.language = Locale("es", "MX")
-        }
-        tts
-    }
-    DisposableEffect(Unit) { onDispose { disposeSpeech(speech) } }
+    val speech = rememberSpeech()
     BackHandler(onBack = onBack)
 
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).systemBarsPadding().imePadding()) {

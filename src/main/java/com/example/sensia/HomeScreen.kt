@@ -116,7 +116,6 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
     val timeLeftInMillis = remember { mutableLongStateOf(25 * 60 * 1000L) }
     val timerRunning = remember { mutableStateOf(false) }
     val countDownTimer = remember { mutableStateOf<CountDownTimer?>(null) }
-    val emotions = emotionChoices
 
     // The running timer is cancelled when the home screen leaves.
     DisposableEffect(Unit) { CountDownTimerDisposable(countDownTimer) }
@@ -142,11 +141,11 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
             SectionTitle("¿Cómo te sientes hoy?")
         }
         item {
-            val emotionItemContent = EmotionItemContent(emotions) { emoji, label, intensity ->
+            val emotionItemContent = EmotionItemContent(emotionChoices) { emoji, label, intensity ->
                 coroutineScope.launch { insertEmotionLog(db, emoji, label, intensity) }
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(emotions.size) { index -> emotionItemContent(this, index) }
+                items(emotionChoices.size) { index -> emotionItemContent(this, index) }
             }
         }
         item {

@@ -58,7 +58,7 @@ fun MainAppScreen(userName: String) {
                 "Inicio" -> HomeScreen(userName, onOpenChat = { showChat = true })
                 "Estudio" -> StudyScreen()
                 "Bienestar" -> WellnessScreen()
-                "Perfil" -> ProfileScreen()
+                "Perfil" -> ProfileScreen(userName)
             }
         }
     }

@@ -48,11 +48,10 @@ import com.example.sensia.ui.theme.sensiaSecondary
 import kotlinx.coroutines.launch
 
 @Composable
-fun ProfileScreen() {
+fun ProfileScreen(userName: String) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val preferences = remember { UserPreferences(context) }
-    val userName by preferences.userName.collectAsState("")
     val conditions by preferences.neurodivergences.collectAsState(emptySet())
     val streak by preferences.streak.collectAsState(0)
     val profileImage by preferences.profileImage.collectAsState(null)

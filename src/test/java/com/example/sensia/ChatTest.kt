@@ -25,7 +25,8 @@ class ChatTest : SensiaTest() {
     companion object {
         // A local chat server for RetrofitClient, whose base URL is the sensia.chat.url setting.
         val requests = mutableListOf<String>()
-        var answer: (String) -> Pair<Int, String> = { 200 to """{"success":true,"response":"Respuesta ${requests.size}"}""" }
+        val numberedReply: (String) -> Pair<Int, String> = { 200 to """{"success":true,"response":"Respuesta ${requests.size}"}""" }
+        var answer = numberedReply
         private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
             createContext("/chat") { exchange ->
                 val body = exchange.requestBody.readBytes().decodeToString()
@@ -43,7 +44,7 @@ class ChatTest : SensiaTest() {
     init {
         server.address
         requests.clear()
-        answer = { 200 to """{"success":true,"response":"Respuesta ${requests.size}"}""" }
+        answer = numberedReply
     }
 
     private fun settle(done: () -> Boolean) {
