@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Send
@@ -23,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -46,6 +48,11 @@ fun ChatScreen(onBack: () -> Unit) {
     var input by remember { mutableStateOf("") }
     val speech = rememberSpeech()
     BackHandler(onBack = onBack)
+    // The newest line (message or "escribiendo") is scrolled into view whenever one is added.
+    val listState = rememberLazyListState()
+    LaunchedEffect(viewModel.messages.size, viewModel.isLoading.value) {
+        listState.animateScrollToItem(viewModel.messages.size - if (viewModel.isLoading.value) 0 else 1)
+    }
 
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).systemBarsPadding().imePadding()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -54,6 +61,7 @@ fun ChatScreen(onBack: () -> Unit) {
         }
         LazyColumn(
             modifier = Modifier.weight(1f).fillMaxWidth().padding(horizontal = 16.dp),
+            state = listState,
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             items(viewModel.messages) { message ->

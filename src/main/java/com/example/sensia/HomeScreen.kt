@@ -97,6 +97,7 @@ fun TaskItem(task: Task, onToggle: (Boolean) -> Unit, onDelete: () -> Unit) {
             color = if (task.isCompleted) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface,
             textDecoration = if (task.isCompleted) TextDecoration.LineThrough else null
         )
+        if (!task.isToday) Text("Más adelante", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
         IconButton(onClick = onDelete) {
             Icon(Icons.Default.Delete, "Eliminar tarea", tint = MaterialTheme.colorScheme.onSurfaceVariant)
         }
@@ -150,13 +151,12 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
         }
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("📝 Tareas de hoy", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text("📝 Tareas", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 TextButton(onClick = { setShowAddTaskDialog(showAddTaskDialog, true) }) { Text("+ Tarea", color = sensiaPrimary) }
             }
         }
-        val todayTasks = tasks.filter { it.isToday }
-        val taskItemsContent = TaskItemsContent(todayTasks, coroutineScope, db, context)
-        items(todayTasks.size, key = { todayTasks[it].id }) { index -> taskItemsContent(this, index) }
+        val taskItemsContent = TaskItemsContent(tasks, coroutineScope, db, context)
+        items(tasks.size, key = { tasks[it].id }) { index -> taskItemsContent(this, index) }
         item {
             SectionTitle("⏱️ Temporizador de Rutina")
             Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {

@@ -2,6 +2,7 @@ package com.example.sensia
 
 import android.content.ClipboardManager
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
@@ -80,6 +81,10 @@ class ChatTest : SensiaTest() {
         assertEquals("Respuesta 1", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         rule.onAllNodesWithContentDescription("Escuchar").onLast().performClick()
         assertEquals("Respuesta 1", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        rule.onNode(hasSetTextAction()).performTextInput("¿Y ahora?")
+        rule.onNodeWithContentDescription("Enviar").performClick()
+        waitForText("Respuesta 2")
+        rule.onNodeWithText("Respuesta 2").assertIsDisplayed()
         rule.onNodeWithContentDescription("Volver").performClick()
         waitForText("Hola, Ana 👋")
     }

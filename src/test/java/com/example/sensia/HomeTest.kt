@@ -2,10 +2,13 @@ package com.example.sensia
 
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -33,13 +36,20 @@ class HomeTest : SensiaTest() {
         rule.onNode(hasSetTextAction()).performTextInput("Leer capítulo 2")
         inDialog("Guardar").performClick()
         waitForGone("Nueva Tarea")
-        val task = io { db.taskDao().getAllTasks().first().single() }
-        assertEquals("Leer capítulo 2" to true, task.title to task.isToday)
-        rule.onNode(isToggleable()).performClick()
-        rule.waitUntil(5_000) { io { db.taskDao().getAllTasks().first().single().isCompleted } }
-        rule.onNodeWithContentDescription("Eliminar tarea").performClick()
-        waitForGone("Leer capítulo 2")
-        assertTrue(io { db.taskDao().getAllTasks().first() }.isEmpty())
+        // A task not for today is listed beside today's, marked as later, and checked off and deleted there.
+        rule.onNodeWithText("+ Tarea").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("Comprar cuaderno")
+        rule.onNode(isToggleable() and hasAnyAncestor(isDialog())).performClick()
+        inDialog("Guardar").performClick()
+        waitForText("Más adelante")
+        val tasks = io { db.taskDao().getAllTasks().first() }
+        assertEquals(listOf("Leer capítulo 2" to true, "Comprar cuaderno" to false), tasks.map { it.title to it.isToday })
+        rule.onAllNodesWithText("Más adelante").assertCountEquals(1)
+        rule.onAllNodes(isToggleable())[1].performClick()
+        rule.waitUntil(5_000) { io { db.taskDao().getAllTasks().first().last().isCompleted } }
+        rule.onAllNodesWithContentDescription("Eliminar tarea")[1].performClick()
+        waitForGone("Comprar cuaderno")
+        assertEquals(tasks.take(1), io { db.taskDao().getAllTasks().first() })
 
         scrollTo("+ Horario")
         rule.onNodeWithText("+ Horario").performClick()
