@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.sensia.data.AppDatabase
 import com.example.sensia.network.ChatRequest
 import com.example.sensia.network.RetrofitClient
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
@@ -26,6 +27,8 @@ class ChatViewModel(
 
     var isLoading: MutableState<Boolean> = mutableStateOf(false)
 
+    private val systemPrompt: Job
+
     init {
         messages.add(
             ChatMessage(
@@ -34,9 +37,8 @@ class ChatViewModel(
             )
         )
 
-        // Runs asynchronously, so a message sent before it finishes can be appended to an empty
-        // history and then wiped by the clear.
-        viewModelScope.launch { prepareSystemPrompt() }
+        // Runs asynchronously; a message sent before it finishes waits for it in sendMessage.
+        systemPrompt = viewModelScope.launch { prepareSystemPrompt() }
     }
 
     private suspend fun prepareSystemPrompt() {
@@ -94,11 +96,11 @@ class ChatViewModel(
         messages.add(ChatMessage(userText, true))
         isLoading.value = true
 
-        // The trailing "Claritze:" primes the reply slot, and the reply is appended after it on
-        // success, keeping the transcript alternating.
-        conversationHistory.append("Usuario: $userText\nClaritze:")
-
         viewModelScope.launch {
+            systemPrompt.join()
+            // The trailing "Claritze:" primes the reply slot, and the reply (or, on failure, just
+            // the line end) is appended after it, keeping the transcript alternating.
+            conversationHistory.append("Usuario: $userText\nClaritze:")
             try {
                 // The whole transcript is sent on every request, so each payload grows with the
                 // conversation.
@@ -111,10 +113,12 @@ class ChatViewModel(
                     conversationHistory.append(" $responseText\n")
                 } else {
                     messages.add(ChatMessage("La IA no pudo responder esta vez.", false))
+                    conversationHistory.append("\n")
                 }
 
             } catch (e: Exception) {
                 messages.add(ChatMessage("Error de conexión: ${e.message}", false))
+                conversationHistory.append("\n")
                 e.printStackTrace()
             } finally {
                 // Runs on success, failure and exception, so the loading flag is always reset.

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
-import org.robolectric.util.ReflectionHelpers
 import java.net.InetSocketAddress
 
 class ChatTest : SensiaTest() {
@@ -57,11 +56,6 @@ class ChatTest : SensiaTest() {
         assertTrue(done())
     }
 
-    // ChatViewModel as the app builds it, once its system prompt is ready.
-    private fun chat() = ChatViewModel(context).also { vm ->
-        settle { ReflectionHelpers.getField<StringBuilder>(vm, "conversationHistory").isNotEmpty() }
-    }
-
     private fun ChatViewModel.send(text: String) {
         sendMessage(text)
         settle { !isLoading.value }
@@ -97,7 +91,8 @@ class ChatTest : SensiaTest() {
             db.taskDao().insertTask(Task(title = "Mañana", isToday = false))
             db.taskDao().insertEmotion(EmotionLog(emotionEmoji = "😌", label = "Calma", stressLevel = 0.2f))
         }
-        val vm = chat()
+        // Sent at once, before the system prompt is built.
+        val vm = ChatViewModel(context)
         vm.send("hola")
         val first = requests.single()
         listOf("- Nombre: Ana\n", "- Condiciones: TDAH\n", "- Tareas pendientes para hoy: Leer\n", "- Estado emocional reciente: Calma (😌)\n")
@@ -110,7 +105,7 @@ class ChatTest : SensiaTest() {
 
     @Test
     fun failedRepliesAndBlankMessages() {
-        val vm = chat()
+        val vm = ChatViewModel(context)
         vm.send("   ")
         assertEquals(1, vm.messages.size)
         answer = { 200 to """{"success":false,"response":""}""" }
@@ -121,6 +116,9 @@ class ChatTest : SensiaTest() {
         vm.send("hola")
         assertTrue(vm.messages.last().text.startsWith("Error de conexión: "))
         assertFalse(vm.isLoading.value)
-        assertEquals(2, requests.size)
+        answer = numberedReply
+        vm.send("otra")
+        assertTrue(requests.last().endsWith("Usuario: hola\nClaritze:\nUsuario: hola\nClaritze:\nUsuario: otra\nClaritze:"))
+        assertEquals(3, requests.size)
     }
 }

@@ -1,5 +1,6 @@
 package com.example.sensia
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -59,10 +60,15 @@ class StudyWellnessTest : SensiaTest() {
         rule.onAllNodesWithText("Senado").onFirst().assertExists()
         rule.onAllNodes(hasText(" ") or hasText("")).assertCountEquals(0)
         rule.onNode(hasScrollAction()).performScrollToNode(hasText("César") and hasClickAction())
-        rule.onNodeWithContentDescription("Leer en voz alta").performClick()
+        val audio = rule.onNodeWithContentDescription("Leer en voz alta")
+        audio.performClick()
         val speech = ShadowTextToSpeech.getLastTextToSpeechInstance()
         assertEquals("Roma fue un imperio.", shadowOf(speech).lastSpokenText)
-        rule.onNodeWithContentDescription("Leer en voz alta").performClick()
+        // Speech that has ended on its own is read again; a tap while it speaks stops it.
+        audio.performClick()
+        assertEquals(2, shadowOf(speech).spokenTextList.size)
+        val tap = audio.fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+        rule.runOnUiThread { tap(); tap() }
         assertTrue(shadowOf(speech).isStopped)
 
         back()
