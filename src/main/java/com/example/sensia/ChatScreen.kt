@@ -56,7 +56,7 @@ fun ChatScreen(onBack: () -> Unit) {
 
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).systemBarsPadding().imePadding()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = ComposableSingletonsChatScreenKt.lambda1)
+            IconButton(onClick = onBack, content = ComposableSingletonsChatScreenKt.backIcon)
             Text("Claritze", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onBackground)
         }
         LazyColumn(
@@ -76,8 +76,8 @@ fun ChatScreen(onBack: () -> Unit) {
                     )
                     if (!message.isUser) {
                         Row {
-                            IconButton(onClick = { clipboard.setText(AnnotatedString(message.text)) }, content = ComposableSingletonsChatScreenKt.lambda3)
-                            IconButton(onClick = { speech?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, null) }, content = ComposableSingletonsChatScreenKt.lambda4)
+                            IconButton(onClick = { clipboard.setText(AnnotatedString(message.text)) }, content = ComposableSingletonsChatScreenKt.copyIcon)
+                            IconButton(onClick = { speech?.speak(message.text, TextToSpeech.QUEUE_FLUSH, null, null) }, content = ComposableSingletonsChatScreenKt.listenIcon)
                         }
                     }
                 }
@@ -91,7 +91,7 @@ fun ChatScreen(onBack: () -> Unit) {
                 value = input,
                 onValueChange = { input = it },
                 modifier = Modifier.weight(1f),
-                placeholder = ComposableSingletonsChatScreenKt.lambda2
+                placeholder = ComposableSingletonsChatScreenKt.messagePlaceholder
             )
             IconButton(
                 onClick = {

@@ -26,7 +26,7 @@ internal object ComposableSingletons {
         // @JvmField exposes each lambda as a plain static-reachable field with no getter, so
         // callers read the stored instance directly.
         @JvmField
-        val lambda_645949176: @Composable () -> Unit = {
+        val deleteClassIcon: @Composable () -> Unit = {
             Icon(
                 Icons.Default.Delete,
                 contentDescription = "Eliminar Clase",
@@ -37,7 +37,7 @@ internal object ComposableSingletons {
         // The size is fixed at 35.dp here, so every use of this logo renders at that size
         // regardless of the caller's modifier.
         @JvmField
-        val lambda_35638075: @Composable () -> Unit = {
+        val chatLogo: @Composable () -> Unit = {
             Image(
                 painter = painterResource(R.drawable.mi_logo_chat),
                 contentDescription = "Chat IA",
@@ -46,7 +46,7 @@ internal object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_1867486032: @Composable () -> Unit = {
+        val newClassTitle: @Composable () -> Unit = {
             Text(
                 text = "Nueva Clase 📚",
                 color = MaterialTheme.colorScheme.onSurface,
@@ -54,24 +54,24 @@ internal object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_1236879613: @Composable () -> Unit = {
+        val titleLabel: @Composable () -> Unit = {
             Text(text = "Título")
         }
 
         @JvmField
-        val lambda_642686164: @Composable () -> Unit = {
+        val minutesLabel: @Composable () -> Unit = {
             Text(text = "Minutos")
         }
 
         @JvmField
-        val lambda_374774881: @Composable () -> Unit = {
+        val subjectLabel: @Composable () -> Unit = {
             Text(text = "Materia")
         }
 
         // Same text and color as the next lambda; each is a separate instance, so sharing or
         // merging them changes which reference a caller receives.
         @JvmField
-        val lambda_2126951285: @Composable RowScope.() -> Unit = {
+        val cancelTaskLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Cancelar",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -79,7 +79,7 @@ internal object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_304492327: @Composable RowScope.() -> Unit = {
+        val cancelClassLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Cancelar",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -87,24 +87,24 @@ internal object ComposableSingletons {
         }
 
         @JvmField
-        val lambda_2001212488: @Composable RowScope.() -> Unit = {
+        val saveTaskLabel: @Composable RowScope.() -> Unit = {
             Text(text = "Guardar")
         }
 
         @JvmField
-        val lambda_1399516583: @Composable RowScope.() -> Unit = {
+        val startTimerLabel: @Composable RowScope.() -> Unit = {
             Text(text = "Empezar Tarea")
         }
 
         @JvmField
-        val lambda_339028508: @Composable RowScope.() -> Unit = {
+        val saveClassLabel: @Composable RowScope.() -> Unit = {
             Text(text = "Guardar")
         }
 
         // Uses the theme constant sensiaPrimary instead of MaterialTheme.colorScheme, so this text
         // keeps that color even when the scheme changes.
         @JvmField
-        val lambda_360360762: @Composable RowScope.() -> Unit = {
+        val addClassLabel: @Composable RowScope.() -> Unit = {
             Text(text = "+ Horario", color = sensiaPrimary)
         }
     }

@@ -22,11 +22,11 @@ internal object ComposableSingletonsChatScreenKt {
     /**
      * Tinted with the app's primary colour, not a theme colour.
      */
-    val lambda1: @Composable (() -> Unit) = {
+    val backIcon: @Composable (() -> Unit) = {
         Icon(Icons.Default.ArrowBack, "Volver", tint = SensiaPrimary)
     }
 
-    val lambda2: @Composable (() -> Unit) = {
+    val messagePlaceholder: @Composable (() -> Unit) = {
         Text("Escribe aquí...")
     }
 
@@ -34,7 +34,7 @@ internal object ComposableSingletonsChatScreenKt {
      * The copy icon is drawn at 14.dp and the listen icon at 16.dp; both take their tint from the
      * theme's onSurfaceVariant.
      */
-    val lambda3: @Composable (() -> Unit) = {
+    val copyIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.ContentCopy,
             "Copiar",
@@ -43,7 +43,7 @@ internal object ComposableSingletonsChatScreenKt {
         )
     }
 
-    val lambda4: @Composable (() -> Unit) = {
+    val listenIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.VolumeUp,
             "Escuchar",

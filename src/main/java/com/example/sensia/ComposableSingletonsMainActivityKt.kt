@@ -20,7 +20,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * Chooses registration, onboarding or the main screen from the stored preferences.
      */
-    internal val `lambda$-1219344990`: @Composable () -> Unit = {
+    internal val appContent: @Composable () -> Unit = {
         val context = LocalContext.current
         val preferences = remember { UserPreferences(context) }
         val coroutineScope = rememberCoroutineScope()

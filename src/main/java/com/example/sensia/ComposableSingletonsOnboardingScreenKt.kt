@@ -10,7 +10,7 @@ internal object ComposableSingletonsOnboardingScreenKt {
     /**
      * Label shown in a row, tinted with the theme's primary colour.
      */
-    internal val `lambda$-255607718`: @Composable RowScope.() -> Unit = {
+    internal val skipLabel: @Composable RowScope.() -> Unit = {
         Text("Saltar", color = MaterialTheme.colorScheme.primary)
     }
 }

@@ -33,15 +33,15 @@ internal object ComposableSingletonsProfileScreenKt {
    * The three 32dp spacers are separate lambdas with the same body, each used as its own list
    * item.
    */
-  val lambda843567741: @Composable LazyItemScope.() -> Unit = {
+  val topSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(32.dp))
       }
 
-  val lambda258796091: @Composable LazyItemScope.() -> Unit = {
+  val settingsSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(32.dp))
       }
 
-  val lambda325975559: @Composable LazyItemScope.() -> Unit = {
+  val privacySpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(32.dp))
       }
 
@@ -49,7 +49,7 @@ internal object ComposableSingletonsProfileScreenKt {
    * This is the content of the privacy card. It runs in the card's ColumnScope, so the Row below
    * fills one column slot.
    */
-  val lambda1252510938: @Composable ColumnScope.() -> Unit = {
+  val privacyCardContent: @Composable ColumnScope.() -> Unit = {
         Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
               // A null contentDescription marks the icon as decorative, so only the text beside it
               // is read aloud.
@@ -59,15 +59,15 @@ internal object ComposableSingletonsProfileScreenKt {
             }
       }
 
-  val lambda618361384: @Composable LazyItemScope.() -> Unit = {
+  val privacySection: @Composable LazyItemScope.() -> Unit = {
         ProfileSectionTitle("\uD83D\uDD12 Privacidad")
-        Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = sensiaSecondary.copy(alpha = 0.1f)), content = lambda1252510938)
+        Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = sensiaSecondary.copy(alpha = 0.1f)), content = privacyCardContent)
       }
 
   /**
    * The 80dp trailing item is larger than the 32dp gaps above it.
    */
-  val lambda910747209: @Composable LazyItemScope.() -> Unit = {
+  val bottomSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(80.dp))
       }
 }

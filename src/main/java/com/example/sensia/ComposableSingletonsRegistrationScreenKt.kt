@@ -14,14 +14,14 @@ internal object ComposableSingletonsRegistrationScreenKt {
   /**
    * This runs in RowScope, so it only fits a slot whose content is laid out as a Row.
    */
-  val lambda2019400144: @Composable RowScope.() -> Unit = {
+  val startLabel: @Composable RowScope.() -> Unit = {
         Text("Comenzar", fontSize = 18.sp, fontWeight = FontWeight.Medium)
       }
 
   /**
    * This has no receiver scope, so any plain composable slot can take it.
    */
-  val lambda27556314: @Composable () -> Unit = {
+  val nameQuestion: @Composable () -> Unit = {
         Text("¿Cómo te llamas?")
       }
 
@@ -29,7 +29,7 @@ internal object ComposableSingletonsRegistrationScreenKt {
    * A null contentDescription marks the icon as decorative. The tint is fixed to sensiaPrimary,
    * not to the theme.
    */
-  val lambda1697052008: @Composable () -> Unit = {
+  val personIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Person, contentDescription = null, tint = sensiaPrimary)
       }
 }

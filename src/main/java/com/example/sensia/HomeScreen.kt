@@ -135,7 +135,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
                     color = MaterialTheme.colorScheme.onBackground
                 )
                 TextButton(onClick = onOpenChat) {
-                    ComposableSingletons.HomeScreen.lambda_35638075()
+                    ComposableSingletons.HomeScreen.chatLogo()
                     Text("Chat IA", color = sensiaPrimary)
                 }
             }
@@ -182,7 +182,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
                         Button(onClick = {
                             countDownTimer.value = RoutineTimer(timeLeftInMillis, context, timerRunning, selectedDuration, timeLeftInMillis.longValue).start()
                             setTimerRunning(timerRunning, true)
-                        }, content = ComposableSingletons.HomeScreen.lambda_1399516583)
+                        }, content = ComposableSingletons.HomeScreen.startTimerLabel)
                     }
                 }
             }
@@ -190,7 +190,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("📅 Horario de Clases", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                TextButton(onClick = { showAddClassDialog = true }, content = ComposableSingletons.HomeScreen.lambda_360360762)
+                TextButton(onClick = { showAddClassDialog = true }, content = ComposableSingletons.HomeScreen.addClassLabel)
             }
         }
         items(classes, key = { it.id }) { schedule ->
@@ -200,7 +200,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
                         Text(schedule.title, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
                         Text("${schedule.subject} · ${schedule.minutes} min", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
-                    IconButton(onClick = { coroutineScope.launch { db.taskDao().deleteClass(schedule) } }, content = ComposableSingletons.HomeScreen.lambda_645949176)
+                    IconButton(onClick = { coroutineScope.launch { db.taskDao().deleteClass(schedule) } }, content = ComposableSingletons.HomeScreen.deleteClassIcon)
                 }
             }
         }
@@ -215,9 +215,9 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
             confirmButton = {
                 TextButton(onClick = {
                     if (title.isNotBlank()) coroutineScope.launch(block = AddTaskAction(db, title, isToday, showAddTaskDialog))
-                }, content = ComposableSingletons.HomeScreen.lambda_2001212488)
+                }, content = ComposableSingletons.HomeScreen.saveTaskLabel)
             },
-            dismissButton = { TextButton(onClick = { setShowAddTaskDialog(showAddTaskDialog, false) }, content = ComposableSingletons.HomeScreen.lambda_2126951285) },
+            dismissButton = { TextButton(onClick = { setShowAddTaskDialog(showAddTaskDialog, false) }, content = ComposableSingletons.HomeScreen.cancelTaskLabel) },
             title = { Text("Nueva Tarea", color = MaterialTheme.colorScheme.onSurface) },
             text = {
                 Column {
@@ -244,21 +244,21 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
                         db.taskDao().insertClass(ClassSchedule(title = title, minutes = minutes.toIntOrNull() ?: 0, subject = subject))
                         showAddClassDialog = false
                     }
-                }, content = ComposableSingletons.HomeScreen.lambda_339028508)
+                }, content = ComposableSingletons.HomeScreen.saveClassLabel)
             },
-            dismissButton = { TextButton(onClick = { showAddClassDialog = false }, content = ComposableSingletons.HomeScreen.lambda_304492327) },
-            title = ComposableSingletons.HomeScreen.lambda_1867486032,
+            dismissButton = { TextButton(onClick = { showAddClassDialog = false }, content = ComposableSingletons.HomeScreen.cancelClassLabel) },
+            title = ComposableSingletons.HomeScreen.newClassTitle,
             text = {
                 Column {
-                    OutlinedTextField(value = title, onValueChange = { title = it }, label = ComposableSingletons.HomeScreen.lambda_1236879613, singleLine = true)
+                    OutlinedTextField(value = title, onValueChange = { title = it }, label = ComposableSingletons.HomeScreen.titleLabel, singleLine = true)
                     OutlinedTextField(
                         value = minutes,
                         onValueChange = { minutes = it.filter(Char::isDigit) },
-                        label = ComposableSingletons.HomeScreen.lambda_642686164,
+                        label = ComposableSingletons.HomeScreen.minutesLabel,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                     )
-                    OutlinedTextField(value = subject, onValueChange = { subject = it }, label = ComposableSingletons.HomeScreen.lambda_374774881, singleLine = true)
+                    OutlinedTextField(value = subject, onValueChange = { subject = it }, label = ComposableSingletons.HomeScreen.subjectLabel, singleLine = true)
                 }
             },
             containerColor = MaterialTheme.colorScheme.surface

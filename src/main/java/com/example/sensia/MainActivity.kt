@@ -33,5 +33,5 @@ class MainActivity : ComponentActivity() {
 // Registration, onboarding or the main screen, chosen from the stored preferences.
 @Composable
 fun SensiaApp() {
-    ComposableSingletonsMainActivityKt.`lambda$-1219344990`()
+    ComposableSingletonsMainActivityKt.appContent()
 }

@@ -45,7 +45,7 @@ fun OnboardingScreen(onFinish: () -> Unit) {
             .padding(24.dp)
     ) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = onFinish, content = ComposableSingletonsOnboardingScreenKt.`lambda$-255607718`)
+            TextButton(onClick = onFinish, content = ComposableSingletonsOnboardingScreenKt.skipLabel)
         }
         HorizontalPager(state = pagerState, modifier = Modifier.weight(1f)) { index ->
             val page = onboardingPages[index]

@@ -72,7 +72,7 @@ fun ProfileScreen(userName: String) {
     }
 
     LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(horizontal = 20.dp)) {
-        item(content = ComposableSingletonsProfileScreenKt.lambda843567741)
+        item(content = ComposableSingletonsProfileScreenKt.topSpacer)
         item {
             Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                 Box(
@@ -97,7 +97,7 @@ fun ProfileScreen(userName: String) {
                 Text("🔥 Racha: $streak días", color = sensiaPrimary, fontWeight = FontWeight.Medium)
             }
         }
-        item(content = ComposableSingletonsProfileScreenKt.lambda258796091)
+        item(content = ComposableSingletonsProfileScreenKt.settingsSpacer)
         item {
             ProfileSectionTitle("⚙️ Configuración")
             Card(
@@ -117,9 +117,9 @@ fun ProfileScreen(userName: String) {
                 }
             }
         }
-        item(content = ComposableSingletonsProfileScreenKt.lambda325975559)
-        item(content = ComposableSingletonsProfileScreenKt.lambda618361384)
-        item(content = ComposableSingletonsProfileScreenKt.lambda910747209)
+        item(content = ComposableSingletonsProfileScreenKt.privacySpacer)
+        item(content = ComposableSingletonsProfileScreenKt.privacySection)
+        item(content = ComposableSingletonsProfileScreenKt.bottomSpacer)
     }
 }
 

@@ -8,10 +8,10 @@ import androidx.compose.runtime.MutableIntState
  * left.
  */
 private class SensoryPauseDisposable(
-    private val stepDelegate: MutableIntState
+    private val currentStep: MutableIntState
 ) : DisposableEffectResult {
     // Resets the pause step when the dialog leaves composition
     override fun dispose() {
-        stepDelegate.intValue = 0
+        currentStep.intValue = 0
     }
 }
