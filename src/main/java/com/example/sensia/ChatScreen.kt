@@ -38,7 +38,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.example.sensia.ui.theme.SensiaPrimary
+import com.example.sensia.ui.theme.sensiaPrimary
 
 @Composable
 fun ChatScreen(onBack: () -> Unit) {
@@ -70,7 +70,7 @@ fun ChatScreen(onBack: () -> Unit) {
                         message.text,
                         modifier = Modifier
                             .widthIn(max = 280.dp)
-                            .background(if (message.isUser) SensiaPrimary else MaterialTheme.colorScheme.surface, RoundedCornerShape(16.dp))
+                            .background(if (message.isUser) sensiaPrimary else MaterialTheme.colorScheme.surface, RoundedCornerShape(16.dp))
                             .padding(12.dp),
                         color = if (message.isUser) Color.White else MaterialTheme.colorScheme.onSurface
                     )
@@ -100,7 +100,7 @@ fun ChatScreen(onBack: () -> Unit) {
                 },
                 enabled = !viewModel.isLoading.value
             ) {
-                Icon(Icons.Default.Send, "Enviar", tint = SensiaPrimary)
+                Icon(Icons.Default.Send, "Enviar", tint = sensiaPrimary)
             }
         }
     }

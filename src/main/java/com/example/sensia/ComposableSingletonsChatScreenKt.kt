@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.example.sensia.ui.theme.SensiaPrimary
+import com.example.sensia.ui.theme.sensiaPrimary
 
 /**
  * Holds composable lambdas as single shared values, so each is created once and the same instance
@@ -23,7 +23,7 @@ internal object ComposableSingletonsChatScreenKt {
      * Tinted with the app's primary colour, not a theme colour.
      */
     val backIcon: @Composable (() -> Unit) = {
-        Icon(Icons.Default.ArrowBack, "Volver", tint = SensiaPrimary)
+        Icon(Icons.Default.ArrowBack, "Volver", tint = sensiaPrimary)
     }
 
     val messagePlaceholder: @Composable (() -> Unit) = {

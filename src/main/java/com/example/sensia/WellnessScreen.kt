@@ -53,9 +53,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.sensia.data.AppDatabase
 import com.example.sensia.data.EmotionLog
-import com.example.sensia.ui.theme.SensiaPrimary
-import com.example.sensia.ui.theme.SensiaSecondary
-import com.example.sensia.ui.theme.SensiaTertiary
+import com.example.sensia.ui.theme.sensiaPrimary
+import com.example.sensia.ui.theme.sensiaSecondary
+import com.example.sensia.ui.theme.sensiaTertiary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -145,7 +145,7 @@ fun WellnessScreen() {
         Spacer(modifier = Modifier.height(12.dp))
         Card(
             modifier = Modifier.fillMaxWidth().clickable { showQuickTips = true },
-            colors = CardDefaults.cardColors(containerColor = SensiaSecondary.copy(alpha = 0.15f))
+            colors = CardDefaults.cardColors(containerColor = sensiaSecondary.copy(alpha = 0.15f))
         ) {
             Row(modifier = Modifier.padding(20.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("🧠", fontSize = 24.sp, color = MaterialTheme.colorScheme.onSurface)
@@ -161,8 +161,8 @@ fun WellnessScreen() {
         OutlinedButton(
             onClick = { showSupport = true },
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = SensiaTertiary),
-            border = BorderStroke(1.dp, SensiaTertiary)
+            colors = ButtonDefaults.outlinedButtonColors(contentColor = sensiaTertiary),
+            border = BorderStroke(1.dp, sensiaTertiary)
         ) { Text("🆘 Recursos de Apoyo Inmediato") }
     }
 
@@ -221,9 +221,9 @@ fun StressSlider() {
             value = sliderPosition,
             onValueChange = { sliderPosition = it },
             colors = SliderDefaults.colors(
-                thumbColor = SensiaPrimary,
-                activeTrackColor = SensiaPrimary,
-                inactiveTrackColor = SensiaSecondary.copy(alpha = 0.3f)
+                thumbColor = sensiaPrimary,
+                activeTrackColor = sensiaPrimary,
+                inactiveTrackColor = sensiaSecondary.copy(alpha = 0.3f)
             )
         )
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
@@ -245,7 +245,7 @@ fun WellnessActionCard(icon: ImageVector, title: String, subtitle: String, modif
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 // Icon is decorative; title and subtitle text carry the meaning, so no content
                 // description is set.
-                Icon(icon, contentDescription = null, modifier = Modifier.size(32.dp), tint = SensiaPrimary)
+                Icon(icon, contentDescription = null, modifier = Modifier.size(32.dp), tint = sensiaPrimary)
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(title, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
                 Text(subtitle, fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -297,7 +297,7 @@ fun SupportItem(name: String, detail: String) {
         verticalAlignment = Alignment.Top
     ) {
         Text(name, fontWeight = FontWeight.Bold, color = MaterialTheme.colorScheme.onSurface)
-        Text(detail, color = SensiaPrimary)
+        Text(detail, color = sensiaPrimary)
     }
 }
 
@@ -325,7 +325,7 @@ fun SensoryPauseDialog(onDismiss: () -> Unit) {
             TextButton(onClick = { if (currentStep < steps.lastIndex) currentStep++ else onDismiss() }) {
                 // Label follows the same test as the click handler so "Terminar" shows exactly
                 // when the next tap will dismiss.
-                Text(if (currentStep < steps.lastIndex) "Siguiente" else "Terminar", color = SensiaPrimary)
+                Text(if (currentStep < steps.lastIndex) "Siguiente" else "Terminar", color = sensiaPrimary)
             }
         },
         title = null,
@@ -345,7 +345,7 @@ fun SensoryPauseDialog(onDismiss: () -> Unit) {
                 Spacer(Modifier.height(24.dp))
                 LinearProgressIndicator(
                     progress = (currentStep + 1).toFloat() / steps.size,
-                    color = SensiaPrimary
+                    color = sensiaPrimary
                 )
             }
         },

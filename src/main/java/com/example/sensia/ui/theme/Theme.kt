@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.Density
 import com.example.sensia.UserPreferences
 
 private val LightColors = lightColorScheme(
-    primary = SensiaPrimary,
-    secondary = SensiaSecondary,
-    tertiary = SensiaTertiary,
+    primary = sensiaPrimary,
+    secondary = sensiaSecondary,
+    tertiary = sensiaTertiary,
     background = sensiaBackgroundLight,
     surface = Color.White,
     onBackground = sensiaTextPrimary,
@@ -26,8 +26,8 @@ private val LightColors = lightColorScheme(
 
 private val DarkColors = darkColorScheme(
     primary = Color(0xFFB3A9F0),
-    secondary = SensiaSecondary,
-    tertiary = SensiaTertiary,
+    secondary = sensiaSecondary,
+    tertiary = sensiaTertiary,
     background = Color(0xFF121218),
     surface = Color(0xFF1E1E26),
     onBackground = Color(0xFFECE6F0),
