@@ -25,6 +25,6 @@ internal class AddTaskAction(
         )
 
         // Runs only after the insert returns, so the dialog stays open if the insert throws.
-        setShowAddTaskDialog(showAddTaskDialog, false)
+        showAddTaskDialog.value = false
     }
 }

@@ -11,6 +11,6 @@ internal class CountDownTimerDisposable(private val countDownTimer: MutableState
      * Cancels whatever timer the state holds when the effect leaves; nothing happens on null.
      */
     override fun dispose() {
-        getCountDownTimer(countDownTimer)?.cancel()
+        countDownTimer.value?.cancel()
     }
 }

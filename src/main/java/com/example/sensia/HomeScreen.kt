@@ -33,9 +33,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableLongState
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -66,22 +63,6 @@ fun playSoftSound(context: Context, soundRes: Int) {
         start()
     }
 }
-
-fun setShowAddTaskDialog(showAddTaskDialog: MutableState<Boolean>, value: Boolean) {
-    showAddTaskDialog.value = value
-}
-
-fun getCountDownTimer(countDownTimer: MutableState<CountDownTimer?>): CountDownTimer? = countDownTimer.value
-
-fun setTimeLeftInMillis(timeLeftInMillis: MutableLongState, value: Long) {
-    timeLeftInMillis.longValue = value
-}
-
-fun setTimerRunning(timerRunning: MutableState<Boolean>, value: Boolean) {
-    timerRunning.value = value
-}
-
-fun getSelectedDuration(selectedDuration: MutableIntState): Int = selectedDuration.intValue
 
 @Composable
 fun TaskItem(task: Task, onToggle: (Boolean) -> Unit, onDelete: () -> Unit) {
@@ -152,7 +133,7 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("📝 Tareas", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onBackground, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-                TextButton(onClick = { setShowAddTaskDialog(showAddTaskDialog, true) }) { Text("+ Tarea", color = sensiaPrimary) }
+                TextButton(onClick = { showAddTaskDialog.value = true }) { Text("+ Tarea", color = sensiaPrimary) }
             }
         }
         val taskItemsContent = TaskItemsContent(tasks, coroutineScope, db, context)
@@ -167,21 +148,21 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
                         listOf(5, 15, 25).forEach { minutes ->
                             TextButton(enabled = !timerRunning.value, onClick = {
                                 selectedDuration.intValue = minutes
-                                setTimeLeftInMillis(timeLeftInMillis, minutes * 60 * 1000L)
+                                timeLeftInMillis.longValue = minutes * 60 * 1000L
                             }) {
-                                Text("$minutes min", color = if (getSelectedDuration(selectedDuration) == minutes) sensiaPrimary else MaterialTheme.colorScheme.onSurfaceVariant)
+                                Text("$minutes min", color = if (selectedDuration.intValue == minutes) sensiaPrimary else MaterialTheme.colorScheme.onSurfaceVariant)
                             }
                         }
                     }
                     if (timerRunning.value) {
                         OutlinedButton(onClick = {
-                            getCountDownTimer(countDownTimer)?.cancel()
-                            setTimerRunning(timerRunning, false)
+                            countDownTimer.value?.cancel()
+                            timerRunning.value = false
                         }) { Text("Detener") }
                     } else {
                         Button(onClick = {
                             countDownTimer.value = RoutineTimer(timeLeftInMillis, context, timerRunning, selectedDuration, timeLeftInMillis.longValue).start()
-                            setTimerRunning(timerRunning, true)
+                            timerRunning.value = true
                         }, content = ComposableSingletons.HomeScreen.startTimerLabel)
                     }
                 }
@@ -211,13 +192,13 @@ fun HomeScreen(userName: String, onOpenChat: () -> Unit) {
         var title by remember { mutableStateOf("") }
         var isToday by remember { mutableStateOf(true) }
         AlertDialog(
-            onDismissRequest = { setShowAddTaskDialog(showAddTaskDialog, false) },
+            onDismissRequest = { showAddTaskDialog.value = false },
             confirmButton = {
                 TextButton(onClick = {
                     if (title.isNotBlank()) coroutineScope.launch(block = AddTaskAction(db, title, isToday, showAddTaskDialog))
                 }, content = ComposableSingletons.HomeScreen.saveTaskLabel)
             },
-            dismissButton = { TextButton(onClick = { setShowAddTaskDialog(showAddTaskDialog, false) }, content = ComposableSingletons.HomeScreen.cancelTaskLabel) },
+            dismissButton = { TextButton(onClick = { showAddTaskDialog.value = false }, content = ComposableSingletons.HomeScreen.cancelTaskLabel) },
             title = { Text("Nueva Tarea", color = MaterialTheme.colorScheme.onSurface) },
             text = {
                 Column {

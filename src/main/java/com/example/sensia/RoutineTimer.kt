@@ -19,13 +19,13 @@ internal class RoutineTimer(
     millis: Long
 ) : CountDownTimer(millis, 1000) {
     override fun onTick(millisUntilFinished: Long) {
-        setTimeLeftInMillis(timeLeftInMillis, millisUntilFinished)
+        timeLeftInMillis.longValue = millisUntilFinished
     }
 
     override fun onFinish() {
-        setTimerRunning(timerRunning, false)
+        timerRunning.value = false
         // Reset the countdown to the full selected duration (minutes)
-        setTimeLeftInMillis(timeLeftInMillis, getSelectedDuration(selectedDuration) * 60 * 1000L)
+        timeLeftInMillis.longValue = selectedDuration.intValue * 60 * 1000L
         playSoftSound(context, R.raw.pomodoro_end)
     }
 }
