@@ -43,7 +43,7 @@ internal object ComposableSingletonsMainActivityKt {
                         .fillMaxSize()
                         .background(MaterialTheme.colorScheme.background)
                 )
-            } else if (userNameState.value!!.isBlank()) {
+            } else if (currentUser.isBlank()) {
                 // A blank stored name routes to registration; the empty callback leaves the switch
                 // to the name flow updating.
                 RegistrationScreen { }
@@ -56,7 +56,7 @@ internal object ComposableSingletonsMainActivityKt {
                     }
                 }
             } else {
-                MainAppScreen(userNameState.value!!)
+                MainAppScreen(currentUser)
             }
         }
     }

@@ -150,9 +150,6 @@ fun RegistrationScreen(
         Spacer(modifier = Modifier.height(32.dp))
 
         // Text Field
-        val focusedBorderColor = sensiaPrimary
-        val unfocusedBorderColor = sensiaSecondary
-
         OutlinedTextField(
             value = nombre.value,
             onValueChange = { nombre.value = it },
@@ -162,8 +159,8 @@ fun RegistrationScreen(
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedBorderColor = focusedBorderColor,
-                unfocusedBorderColor = unfocusedBorderColor,
+                focusedBorderColor = sensiaPrimary,
+                unfocusedBorderColor = sensiaSecondary,
                 cursorColor = sensiaPrimary,
                 focusedContainerColor = Color.White.copy(alpha = 0.5f),
                 unfocusedContainerColor = Color.White.copy(alpha = 0.5f),

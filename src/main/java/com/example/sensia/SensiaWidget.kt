@@ -32,6 +32,8 @@ import androidx.glance.unit.ColorProvider
 
 import com.example.sensia.data.AppDatabase
 import com.example.sensia.data.Task
+import com.example.sensia.ui.theme.sensiaBackgroundLight
+import com.example.sensia.ui.theme.sensiaSecondary
 
 class SensiaWidget : GlanceAppWidget() {
 
@@ -54,10 +56,10 @@ class SensiaWidget : GlanceAppWidget() {
     @Composable
     private fun WidgetContent(tasks: List<Task>) {
 
-        val bgColor = ColorProvider(Color(0xFFF7F2FA))
+        val bgColor = ColorProvider(sensiaBackgroundLight)
         val textColor = ColorProvider(Color(0xFF4A4A4A))
 
-        val titleColor = ColorProvider(Color(0xFF7BA0A8))
+        val titleColor = ColorProvider(sensiaSecondary)
 
         // The click action on the root column makes a tap anywhere on the widget open
         // MainActivity.

@@ -15,15 +15,14 @@ import kotlinx.coroutines.launch
  * Renders one task row, launching database writes in the given scope.
  */
 internal class TaskItemsContent(
-    private val items: List<Any?>,
+    private val items: List<Task>,
     private val coroutineScope: CoroutineScope,
     private val db: AppDatabase,
     private val context: Context
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // The cast fails with ClassCastException if the list holds anything other than Task.
-        val task = items[index] as Task
+        val task = items[index]
         TaskItem(
             task,
             onToggle = { checked ->

@@ -193,11 +193,10 @@ val emotionChoices = listOf(
 
 @Composable
 fun EmotionSelector(onEmotionSelected: (String, String, Float) -> Unit) {
-    val emotions = emotionChoices
     LazyRow(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
         // Tapping an item reports its emoji, label and level together so the caller can store all
         // three.
-        items(emotions) { emotion ->
+        items(emotionChoices) { emotion ->
             val (emoji, label, level) = emotion
             Column(
                 modifier = Modifier.clickable { onEmotionSelected(emoji, label, level) },
